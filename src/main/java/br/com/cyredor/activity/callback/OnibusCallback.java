@@ -1,0 +1,15 @@
+package br.com.cyredor.activity.callback;
+
+import br.com.cyredor.activity.model.Onibus;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+
+/**
+ * Retrofit service. The path resolves against the base URL given in buscarTudo.
+ */
+public interface OnibusCallback {
+
+    @GET("obterTodasPosicoes")
+    Call<Onibus> litarTodosOsOnibus();
+}
