@@ -8,6 +8,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBarActivity;
@@ -224,7 +226,9 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         // appended after it.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://dadosabertos.rio.rj.gov.br/apiTransporte/apresentacao/rest/index.cfm/")
-                .addConverterFactory(f).build();
+                .addConverterFactory(f)
+                // Retrofit only finds the main thread on its own where it detects Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
 
         final OnibusCallback service = retrofit.create(OnibusCallback.class);
 

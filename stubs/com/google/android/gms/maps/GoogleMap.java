@@ -1,0 +1,52 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Maps' GoogleMap (a renderer, not rebuilt): it keeps what it is given and
+ * shows it as text in its fragment's view: the camera, each marker and each circle.
+ */
+public class GoogleMap {
+
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
+    public CameraPosition camera;
+    public final List<Marker> markers = new ArrayList<>();
+    public final List<CircleOptions> circles = new ArrayList<>();
+    private TextView text;
+
+    View createView(Context context) {
+        text = new TextView(context);
+        show();
+        return text;
+    }
+
+    private void show() {
+        if (text == null) {
+            return;
+        }
+        StringBuilder shown = new StringBuilder();
+        if (camera != null) {
+            shown.append("Câmera em ").append(camera.target).append(", zoom ").append(camera.zoom);
+        }
+        for (Marker marker : markers) {
+            shown.append("\n\n").append(marker.getTitle()).append("\nem ").append(marker.getPosition());
+        }
+        for (CircleOptions circle : circles) {
+            shown.append("\n\nCírculo de ").append(circle.getRadius()).append(" m em ").append(circle.getCenter());
+        }
+        text.setText(shown);
+    }
+}
