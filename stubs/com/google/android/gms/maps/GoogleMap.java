@@ -22,15 +22,44 @@ public class GoogleMap {
         boolean onMyLocationButtonClick();
     }
 
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
     public CameraPosition camera;
     public final List<Marker> markers = new ArrayList<>();
     public final List<CircleOptions> circles = new ArrayList<>();
+    public InfoWindowAdapter infoWindowAdapter;
     private TextView text;
 
     View createView(Context context) {
         text = new TextView(context);
         show();
         return text;
+    }
+
+    public void clear() {
+        markers.clear();
+        circles.clear();
+        show();
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        show();
+        return marker;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        camera = update.position;
+        show();
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
     }
 
     private void show() {

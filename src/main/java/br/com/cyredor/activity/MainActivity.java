@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import br.com.cyredor.activity.callback.OnibusCallback;
 import br.com.cyredor.activity.delegate.Delegate;
@@ -28,12 +29,14 @@ import br.com.cyredor.activity.util.Util;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -54,7 +57,8 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
     private GoogleApiClient client;
     private LatLng location;
     private MapFragment mapFragment;
-    private List<Onibus> list;
+    private GoogleMap map;
+    private List<Onibus> list = new ArrayList<>();
     private FloatingActionButton fab_location, fab_refresh;
     private EditText numero;
     private Button btBuscar,btBuscarTudo;
@@ -88,6 +92,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         mapFragment = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.map));
+        map = mapFragment.getMap();
         // Fallback centre coordinates, repeated in error() and popularMapa(). Keep all three
         // equal.
         location = new LatLng(-22.9036366, -43.1797322);
@@ -168,6 +173,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
                 .target(latLng) // Centrar o mapa nesse lat/lng - onibus
                 .zoom(15)       // Definir o nivel de zoom
                 .build();       // Criar a camera de uma posição definida acima
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -177,6 +183,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
      */
     private void popularMapa(){
         Util.setTitleProgressDialog("Posicionando os onibus no mapa...");
+        map.clear();
         for(int i = 0; i < list.size(); i++){
             String msg = getString(R.string.line) + " " + list.get(i).getNumberLine() + "\n" +
                          getString(R.string.car) + " " + list.get(i).getNumberCar();
@@ -184,6 +191,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
             if(list.get(i).getDistance() != null)
                 msg += "\n" + getString(R.string.distance) + " " + (int)list.get(i).getDistance().shortValue() + "m";
             MarkerOptions markerOptions = new MarkerOptions().position(list.get(i).getPosition()).title(msg);
+            map.addMarker(markerOptions);
         }
         setInfoWindow();
 
@@ -232,16 +240,23 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
 
         final OnibusCallback service = retrofit.create(OnibusCallback.class);
 
-        Call<Onibus> call = service.litarTodosOsOnibus();
+        Call<List<Onibus>> call = service.litarTodosOsOnibus();
         // Asynchronous. Retrofit on Android delivers these callbacks on the main thread.
-        call.enqueue(new Callback<Onibus>() {
+        call.enqueue(new Callback<List<Onibus>>() {
             @Override
-            public void onResponse(Call<Onibus> call, Response<Onibus> response) {
+            public void onResponse(Call<List<Onibus>> call, Response<List<Onibus>> response) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                    list = response.body();
+                    success();
+                } else {
+                    error();
+                }
                 Util.dimissProgressDialog();
             }
 
             @Override
-            public void onFailure(Call<Onibus> call, Throwable t) {
+            public void onFailure(Call<List<Onibus>> call, Throwable t) {
+                error();
                 Util.dimissProgressDialog();
             }
         });
@@ -317,7 +332,20 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
     }
 
     private void setInfoWindow(){
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View getInfoWindow(Marker marker) {
+                return null;
+            }
 
+            @Override
+            public View getInfoContents(Marker marker) {
+                // The whole title, one line each: line, car, velocity and distance.
+                TextView title = new TextView(MainActivity.this);
+                title.setText(marker.getTitle());
+                return title;
+            }
+        });
     }
 
     /**

@@ -1,11 +1,15 @@
 package br.com.cyredor.activity;
 
 import android.app.ActionBar;
+import android.widget.TextView;
 
 import br.gov.rj.rio.dadosabertos.PosicoesServer;
 
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,16 +52,36 @@ public class MainActivityTest {
         positions.delete();
     }
 
-    private ActivityController<MainActivity> start(String buses) throws Exception {
-        Files.write(positions.toPath(), buses.getBytes("UTF-8"));
+    private void serve(String... buses) throws Exception {
+        Files.write(positions.toPath(), ("[" + String.join(",", buses) + "]").getBytes("UTF-8"));
+    }
+
+    private static String bus(String line, String car, double latitude, double longitude) {
+        return String.format(Locale.US, "{\"numberLine\":\"%s\",\"numberCar\":\"%s\",\"velocity\":20.5,"
+                + "\"position\":{\"latitude\":%f,\"longitude\":%f}}", line, car, latitude, longitude);
+    }
+
+    private ActivityController<MainActivity> start(String... buses) throws Exception {
+        serve(buses);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Start.waitForLoad();
         return controller;
     }
 
+    private static GoogleMap map(MainActivity activity) {
+        return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    private static void assertCamera(GoogleMap map, double latitude, double longitude) {
+        assertEquals(latitude, map.camera.target.latitude, 1e-6);
+        assertEquals(longitude, map.camera.target.longitude, 1e-6);
+        assertEquals(15, map.camera.zoom, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void startShowsViewsAndActionBarAndIndexesWhileVisible() throws Exception {
-        ActivityController<MainActivity> controller = start("[]");
+        ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         for (int id : new int[] {R.id.busca_onibus, R.id.btSearch, R.id.fab, R.id.fab_refresh}) {
             assertTrue(activity.findViewById(id).isShown());
@@ -70,5 +98,48 @@ public class MainActivityTest {
         controller.pause().stop();
         assertFalse(client.isConnected());
         assertNull(AppIndex.AppIndexApi.started);
+    }
+
+    @Test
+    public void loadPutsEachBusOnTheMapWithItsWholeTitle() throws Exception {
+        GoogleMap map = map(start(bus("232", "A1", -22.9035, -43.178), bus("232", "A2", -22.9068, -43.1729),
+                bus("474", "B1", -22.911, -43.1856)).get());
+
+        assertEquals(3, map.markers.size());
+        Marker first = map.markers.get(0);
+        assertEquals("Linha: 232\nCarro: A1\nVelocidade: 20.5", first.getTitle());
+        assertEquals("Linha: 474\nCarro: B1\nVelocidade: 20.5", map.markers.get(2).getTitle());
+        assertCamera(map, -22.9035, -43.178);
+        TextView info = (TextView) map.infoWindowAdapter.getInfoContents(first);
+        assertEquals(first.getTitle(), info.getText().toString());
+    }
+
+    @Test
+    public void failedLoadShowsFallbackAndNoResult() throws Exception {
+        positions.delete();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Start.waitForLoad();
+
+        assertEquals(activity.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+        assertTrue(map(activity).markers.isEmpty());
+        assertCamera(map(activity), -22.9036366, -43.1797322);
+    }
+
+    @Test
+    public void refreshReloadsAndSettingsIsConsumed() throws Exception {
+        MainActivity activity = start(bus("232", "A1", -22.9035, -43.178)).get();
+
+        serve(bus("474", "B1", -22.911, -43.1856), bus("474", "B2", -22.912, -43.1857));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        Start.waitForLoad();
+        assertEquals(2, map(activity).markers.size());
+        assertEquals("Linha: 474\nCarro: B1\nVelocidade: 20.5", map(activity).markers.get(0).getTitle());
+
+        serve(bus("232", "A9", -22.9035, -43.178));
+        activity.findViewById(R.id.fab_refresh).performClick();
+        Start.waitForLoad();
+        assertEquals(1, map(activity).markers.size());
+        assertEquals("Linha: 232\nCarro: A9\nVelocidade: 20.5", map(activity).markers.get(0).getTitle());
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
     }
 }

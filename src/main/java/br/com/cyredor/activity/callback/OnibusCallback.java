@@ -5,11 +5,13 @@ import br.com.cyredor.activity.model.Onibus;
 import retrofit2.Call;
 import retrofit2.http.GET;
 
+import java.util.List;
+
 /**
  * Retrofit service. The path resolves against the base URL given in buscarTudo.
  */
 public interface OnibusCallback {
 
     @GET("obterTodasPosicoes")
-    Call<Onibus> litarTodosOsOnibus();
+    Call<List<Onibus>> litarTodosOsOnibus();
 }
