@@ -227,7 +227,14 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
      */
     private void buscarTudo() {
         Util.showProgressDialog(MainActivity.this,getString(R.string.searching_bus),getString(R.string.wait),false);
+        carregar();
+    }
 
+    /**
+     * Asks the server for the positions, under the dialog that the caller opened. While tipo is
+     * "1", only the buses of the typed line are kept.
+     */
+    private void carregar() {
         GsonConverterFactory f = GsonConverterFactory.create();
 
         // Retrofit requires the base URL to end in "/" so the relative path in OnibusCallback is
@@ -245,11 +252,21 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         call.enqueue(new Callback<List<Onibus>>() {
             @Override
             public void onResponse(Call<List<Onibus>> call, Response<List<Onibus>> response) {
-                if (response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
-                    list = response.body();
-                    success();
-                } else {
+                List<Onibus> onibus = response.isSuccessful() && response.body() != null ? response.body() : new ArrayList<Onibus>();
+                if (tipo.equals("1")) {
+                    List<Onibus> linha = new ArrayList<>();
+                    for (Onibus o : onibus) {
+                        if (numero.getText().toString().equals(o.getNumberLine())) {
+                            linha.add(o);
+                        }
+                    }
+                    onibus = linha;
+                }
+                if (onibus.isEmpty()) {
                     error();
+                } else {
+                    list = onibus;
+                    success();
                 }
                 Util.dimissProgressDialog();
             }
@@ -265,7 +282,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
     private void buscarPorNumero(){
 
         // An empty field closes the dialog, warns, and marks the field. Otherwise the list is
-        // cleared and tipo becomes "1".
+        // cleared, tipo becomes "1" and the positions are loaded again.
         if(numero.getText().toString().equals("")){
             Util.dimissProgressDialog();
             Util.showToast(this, getString(R.string.alert_number_empty));
@@ -273,6 +290,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         }else{
             limpar();
             tipo = "1";
+            carregar();
         }
     }
 

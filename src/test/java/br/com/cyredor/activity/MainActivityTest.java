@@ -1,6 +1,8 @@
 package br.com.cyredor.activity;
 
 import android.app.ActionBar;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import br.gov.rj.rio.dadosabertos.PosicoesServer;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -141,5 +144,39 @@ public class MainActivityTest {
         assertEquals(1, map(activity).markers.size());
         assertEquals("Linha: 232\nCarro: A9\nVelocidade: 20.5", map(activity).markers.get(0).getTitle());
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
+    }
+
+    @Test
+    public void searchShowsOnlyTheTypedLine() throws Exception {
+        MainActivity activity = start(bus("232", "A1", -22.9035, -43.178), bus("474", "B1", -22.911, -43.1856),
+                bus("474", "B2", -22.912, -43.1857)).get();
+        EditText numero = activity.findViewById(R.id.busca_onibus);
+
+        numero.setText("474");
+        activity.findViewById(R.id.btSearch).performClick();
+        Start.waitForLoad();
+        GoogleMap map = map(activity);
+        assertEquals(2, map.markers.size());
+        assertEquals("Linha: 474\nCarro: B2\nVelocidade: 20.5", map.markers.get(1).getTitle());
+        assertCamera(map, -22.911, -43.1856);
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN,
+                activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+
+        numero.setText("999");
+        activity.findViewById(R.id.btSearch).performClick();
+        Start.waitForLoad();
+        assertEquals(activity.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void searchWithEmptyFieldWarnsAndMarksTheField() throws Exception {
+        MainActivity activity = start(bus("232", "A1", -22.9035, -43.178)).get();
+        EditText numero = activity.findViewById(R.id.busca_onibus);
+
+        activity.findViewById(R.id.btSearch).performClick();
+        assertEquals(activity.getString(R.string.alert_number_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.style_edit_text_empty, shadowOf(numero.getBackground()).getCreatedFromResId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -8,7 +8,7 @@ import retrofit2.http.GET;
 import java.util.List;
 
 /**
- * Retrofit service. The path resolves against the base URL given in buscarTudo.
+ * Retrofit service. The path resolves against the base URL given in carregar.
  */
 public interface OnibusCallback {
 
