@@ -2,6 +2,8 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CircleOptions;
@@ -14,7 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (a renderer, not rebuilt): it keeps what it is given and
- * shows it as text in its fragment's view: the camera, each marker and each circle.
+ * shows it as text in its fragment's view: the camera, each marker and each circle. With the
+ * my-location layer on, the view also has a plain my-location button that calls its listener.
  */
 public class GoogleMap {
 
@@ -32,12 +35,40 @@ public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public final List<CircleOptions> circles = new ArrayList<>();
     public InfoWindowAdapter infoWindowAdapter;
+    private OnMyLocationButtonClickListener myLocationListener;
+    private boolean myLocationEnabled;
+    private Button myLocation;
     private TextView text;
 
     View createView(Context context) {
+        LinearLayout view = new LinearLayout(context);
+        view.setOrientation(LinearLayout.VERTICAL);
+        myLocation = new Button(context);
+        myLocation.setText("Minha posição");
+        myLocation.setOnClickListener(v -> {
+            if (myLocationListener != null) {
+                myLocationListener.onMyLocationButtonClick();
+            }
+        });
         text = new TextView(context);
+        view.addView(myLocation);
+        view.addView(text);
         show();
-        return text;
+        return view;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+        show();
+    }
+
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationListener = listener;
+    }
+
+    public void addCircle(CircleOptions options) {
+        circles.add(options);
+        show();
     }
 
     public void clear() {
@@ -66,6 +97,7 @@ public class GoogleMap {
         if (text == null) {
             return;
         }
+        myLocation.setVisibility(myLocationEnabled ? View.VISIBLE : View.GONE);
         StringBuilder shown = new StringBuilder();
         if (camera != null) {
             shown.append("Câmera em ").append(camera.target).append(", zoom ").append(camera.zoom);

@@ -93,6 +93,8 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
 
         mapFragment = ((MapFragment) this.getFragmentManager().findFragmentById(R.id.map));
         map = mapFragment.getMap();
+        map.setMyLocationEnabled(true);
+        map.setOnMyLocationButtonClickListener(this);
         // Fallback centre coordinates, repeated in error() and popularMapa(). Keep all three
         // equal.
         location = new LatLng(-22.9036366, -43.1797322);
@@ -330,7 +332,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
                 if (lat != null) {
                     CircleOptions circleOptions = new CircleOptions();
                     circleOptions.center(location);
-                    circleOptions.fillColor(R.color.green);
+                    circleOptions.fillColor(getResources().getColor(R.color.green));
                     circleOptions.radius(1000);
                     circleOptions.strokeColor(Color.BLUE);
                     circleOptions.strokeWidth(2);
@@ -338,6 +340,8 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
                     MarkerOptions markerOptions =
                             new MarkerOptions().position(location).title(getString(R.string.you_are_here));
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
+                    map.addCircle(circleOptions);
+                    map.addMarker(markerOptions);
 
                     centralizarMapa(location);
                 } else {
@@ -435,7 +439,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         Location location = new Location("location");
         location.setLatitude(lat);
         location.setLongitude(lng);
-        return 0;
+        return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER).distanceTo(location);
     }
 
     /**

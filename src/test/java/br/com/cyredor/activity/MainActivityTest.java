@@ -1,6 +1,10 @@
 package br.com.cyredor.activity;
 
+import android.Manifest.permission;
 import android.app.ActionBar;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.content.Context.LOCATION_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +184,44 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.alert_number_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.style_edit_text_empty, shadowOf(numero.getBackground()).getCreatedFromResId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Grants the location permissions, as the installed app has them, and sets a network position near Rio's centre. */
+    private static void locate(MainActivity activity, boolean gps) {
+        shadowOf(activity.getApplication()).grantPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getSystemService(LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        Location user = new Location(LocationManager.NETWORK_PROVIDER);
+        user.setLatitude(-22.9036);
+        user.setLongitude(-43.1797);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, user);
+    }
+
+    @Test
+    public void nearMeKeepsBusesWithin1000Metres() throws Exception {
+        MainActivity activity = start(bus("232", "A1", -22.9009, -43.1797), bus("474", "B1", -22.9486, -43.1797)).get();
+        locate(activity, true);
+
+        activity.findViewById(R.id.fab).performClick();
+        GoogleMap map = map(activity);
+        assertEquals(2, map.markers.size());
+        assertEquals("Linha: 232\nCarro: A1\nVelocidade: 20.5\nDistância: 299m", map.markers.get(0).getTitle());
+        assertEquals(activity.getString(R.string.you_are_here), map.markers.get(1).getTitle());
+        CircleOptions circle = map.circles.get(0);
+        assertEquals(1000, circle.getRadius(), 0);
+        assertEquals(-22.9036, circle.getCenter().latitude, 0);
+        assertEquals(activity.getResources().getColor(R.color.green), circle.getFillColor());
+        assertCamera(map, -22.9036, -43.1797);
+    }
+
+    @Test
+    public void nearMeWithGpsOffOnlyWarns() throws Exception {
+        MainActivity activity = start(bus("232", "A1", -22.9009, -43.1797)).get();
+        locate(activity, false);
+
+        ((ViewGroup) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0).performClick();
+        assertEquals(activity.getString(R.string.error_no_gps), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, map(activity).markers.size());
+        assertTrue(map(activity).circles.isEmpty());
     }
 }
