@@ -303,10 +303,12 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
             if (!list.isEmpty()) {
                 Util.showProgressDialog(MainActivity.this, getString(R.string.detecting_position), getString(R.string.wait), true);
 
-                nextToMe();
-                // Blocks until nextToMe has stored a coordinate. lat is never reset to null
-                // afterwards.
-                while (lat == null) {  nextToMe();  }
+                // No coordinate: warn, as waiting for one here would block the main thread.
+                if (!nextToMe() || lat == null) {
+                    Util.dimissProgressDialog();
+                    Util.showToast(this, getString(R.string.no_result));
+                    return;
+                }
                 location = new LatLng(lat, lng);
 
                 List<Onibus> list2 = new ArrayList<>();
@@ -462,4 +464,10 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         client.disconnect();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the updates that nextToMe asks for.
+        if (locationManager != null) locationManager.removeUpdates(this);
+    }
 }

@@ -132,6 +132,10 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
         assertTrue(map(activity).markers.isEmpty());
         assertCamera(map(activity), -22.9036366, -43.1797322);
+
+        ((EditText) activity.findViewById(R.id.busca_onibus)).setText("232");
+        activity.findViewById(R.id.btSearch).performClick();
+        activity.findViewById(R.id.fab).performClick();
     }
 
     @Test
@@ -198,8 +202,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nearMeKeepsBusesWithin1000Metres() throws Exception {
-        MainActivity activity = start(bus("232", "A1", -22.9009, -43.1797), bus("474", "B1", -22.9486, -43.1797)).get();
+    public void nearMeKeepsBusesWithin1000MetresAndLetsGoOfLocationAtDestroy() throws Exception {
+        ActivityController<MainActivity> controller = start(bus("232", "A1", -22.9009, -43.1797), bus("474", "B1", -22.9486, -43.1797));
+        MainActivity activity = controller.get();
         locate(activity, true);
 
         activity.findViewById(R.id.fab).performClick();
@@ -212,10 +217,12 @@ public class MainActivityTest {
         assertEquals(-22.9036, circle.getCenter().latitude, 0);
         assertEquals(activity.getResources().getColor(R.color.green), circle.getFillColor());
         assertCamera(map, -22.9036, -43.1797);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((LocationManager) activity.getSystemService(LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
-    public void nearMeWithGpsOffOnlyWarns() throws Exception {
+    public void nearMeWithGpsOffOrNoPositionOnlyWarns() throws Exception {
         MainActivity activity = start(bus("232", "A1", -22.9009, -43.1797)).get();
         locate(activity, false);
 
@@ -223,5 +230,11 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.error_no_gps), ShadowToast.getTextOfLatestToast());
         assertEquals(1, map(activity).markers.size());
         assertTrue(map(activity).circles.isEmpty());
+
+        locate(activity, true);
+        shadowOf((LocationManager) activity.getSystemService(LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(activity.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
