@@ -180,8 +180,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
 
     /**
      * Builds one title per bus from line, car and velocity, plus distance when it is set. The
-     * centring branches read list.get(0), so list needs at least one bus unless lat is set and the
-     * search field is empty.
+     * centring branches read list.get(0), so list needs at least one bus unless lat is set.
      */
     private void popularMapa(){
         Util.setTitleProgressDialog("Posicionando os onibus no mapa...");
@@ -204,9 +203,9 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
             location = new LatLng(-22.9036366, -43.1797322);
 
 
-        // Only a known position with an empty search field centres on the user. The other three
-        // cases centre on the first bus.
-        if(lat != null && numero.getText().toString().equals("")) {
+        // A known position centres on the user when the search field or the list is empty. The
+        // other cases centre on the first bus.
+        if(lat != null && (numero.getText().toString().equals("") || list.isEmpty())) {
             location = new LatLng(lat, lng);
             centralizarMapa(location);
         }else if(lat == null && numero.getText().toString().equals("")){

@@ -171,6 +171,9 @@ public class MainActivityTest {
         assertCamera(map, -22.911, -43.1856);
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN,
                 activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+        locate(activity, true);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(1, map.markers.size());
 
         numero.setText("999");
         activity.findViewById(R.id.btSearch).performClick();
