@@ -132,7 +132,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
     @Override
     public void error() {
         centralizarMapa(new LatLng(-22.9036366, -43.1797322));
-        Util.dimissProgressDialog();
+        Util.dismissProgressDialog();
         Util.showToast(MainActivity.this, getString(R.string.no_result));
 
     }
@@ -215,7 +215,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         }else if(lat == null && !numero.getText().toString().equals("")){
             centralizarMapa(list.get(0).getPosition());
         }
-        Util.dimissProgressDialog();
+        Util.dismissProgressDialog();
     }
 
     private void limpar(){
@@ -248,7 +248,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
 
         final OnibusCallback service = retrofit.create(OnibusCallback.class);
 
-        Call<List<Onibus>> call = service.litarTodosOsOnibus();
+        Call<List<Onibus>> call = service.listarTodosOsOnibus();
         // Asynchronous. Retrofit on Android delivers these callbacks on the main thread.
         call.enqueue(new Callback<List<Onibus>>() {
             @Override
@@ -269,13 +269,13 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
                     list = onibus;
                     success();
                 }
-                Util.dimissProgressDialog();
+                Util.dismissProgressDialog();
             }
 
             @Override
             public void onFailure(Call<List<Onibus>> call, Throwable t) {
                 error();
-                Util.dimissProgressDialog();
+                Util.dismissProgressDialog();
             }
         });
     }
@@ -285,7 +285,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         // An empty field closes the dialog, warns, and marks the field. Otherwise the list is
         // cleared, tipo becomes "1" and the positions are loaded again.
         if(numero.getText().toString().equals("")){
-            Util.dimissProgressDialog();
+            Util.dismissProgressDialog();
             Util.showToast(this, getString(R.string.alert_number_empty));
             numero.setBackgroundResource(R.drawable.style_edit_text_empty);
         }else{
@@ -304,22 +304,22 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
 
                 // No coordinate: warn, as waiting for one here would block the main thread.
                 if (!nextToMe() || lat == null) {
-                    Util.dimissProgressDialog();
+                    Util.dismissProgressDialog();
                     Util.showToast(this, getString(R.string.no_result));
                     return;
                 }
                 location = new LatLng(lat, lng);
 
-                List<Onibus> list2 = new ArrayList<>();
+                List<Onibus> proximos = new ArrayList<>();
                 for(int i = 0; i < list.size(); i++){
                     Onibus onibus = list.get(i);
 
-                    float distance = calculatDitance(onibus.getPosition().latitude,onibus.getPosition().longitude);
+                    float distance = calculateDistance(onibus.getPosition().latitude,onibus.getPosition().longitude);
                     // Keeps buses within 1000 m, the same radius as the circle below. The distance
                     // is stored on the bus for popularMapa's title.
                     if(distance <= 1000 ){
                         onibus.setDistance(distance);
-                        list2.add(onibus);
+                        proximos.add(onibus);
                     }
                 }
 
@@ -327,7 +327,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
                 // The old list is cleared before the swap. Clearing after the assignment would
                 // empty the filtered list.
                 limpar();
-                list = list2;
+                list = proximos;
 
                 popularMapa();
                 if (lat != null) {
@@ -434,7 +434,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
     /**
      * The caller treats the result as metres and compares it against 1000.
      */
-    public float calculatDitance(Double lat,Double lng){
+    public float calculateDistance(Double lat,Double lng){
         locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 
         Location location = new Location("location");

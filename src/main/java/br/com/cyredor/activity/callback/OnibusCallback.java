@@ -13,5 +13,5 @@ import java.util.List;
 public interface OnibusCallback {
 
     @GET("obterTodasPosicoes")
-    Call<List<Onibus>> litarTodosOsOnibus();
+    Call<List<Onibus>> listarTodosOsOnibus();
 }

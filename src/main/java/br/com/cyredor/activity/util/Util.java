@@ -43,7 +43,7 @@ public class Util {
 	};
 	
 	/** Funcao responsavel por finalizar a tela de "Carregando" */
-	public static void dimissProgressDialog() {
+	public static void dismissProgressDialog() {
 		// Also requires a prior showProgressDialog.
 		progressDialog.dismiss();
 	};
@@ -70,12 +70,12 @@ public class Util {
 	
 	/** Funcao responsavel por verificar se tem conexao de internet. */
 	public static boolean checkConnection(Context context) {
-		ConnectivityManager conectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Aparelhos sem rede movel ou sem wifi nao retornam NetworkInfo para o tipo.
-		NetworkInfo mobileInfo = conectivityManager.getNetworkInfo(
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo = conectivityManager.getNetworkInfo(
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI);
 		// Only mobile and Wi-Fi are checked; other network types count as no connection.
 		boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
@@ -126,13 +126,13 @@ public class Util {
 
 	
 	/** Recebe horario em integer*/
-	public static double calculateTimeInMinutes(int hour, int minute, int secound) {
+	public static double calculateTimeInMinutes(int hour, int minute, int second) {
 		double timeInMinutes = 0;
 		
 		Date timeOfStart = new Date();
 		timeOfStart.setHours(hour);
 		timeOfStart.setMinutes(minute);
-		timeOfStart.setSeconds(secound);
+		timeOfStart.setSeconds(second);
 		
 		Date timeOfEnd = new Date();
 		
