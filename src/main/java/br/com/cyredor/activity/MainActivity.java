@@ -78,12 +78,12 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btBuscar        = (Button) findViewById(R.id.btSearch);
+        btBuscar        = findViewById(R.id.btSearch);
         btBuscar.setOnClickListener(this);
-        numero          = (EditText) findViewById(R.id.busca_onibus);
-        fab_location    = (FloatingActionButton)findViewById(R.id.fab);
+        numero          = findViewById(R.id.busca_onibus);
+        fab_location    = findViewById(R.id.fab);
         fab_location.setOnClickListener(this);
-        fab_refresh     = (FloatingActionButton)findViewById(R.id.fab_refresh);
+        fab_refresh     = findViewById(R.id.fab_refresh);
         fab_refresh.setOnClickListener(this);
 
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -190,7 +190,7 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
                          getString(R.string.car) + " " + list.get(i).getNumberCar();
                          msg += "\n" + getString(R.string.velocity) + " " + list.get(i).getVelocity();
             if(list.get(i).getDistance() != null)
-                msg += "\n" + getString(R.string.distance) + " " + (int)list.get(i).getDistance().shortValue() + "m";
+                msg += "\n" + getString(R.string.distance) + " " + list.get(i).getDistance().shortValue() + "m";
             MarkerOptions markerOptions = new MarkerOptions().position(list.get(i).getPosition()).title(msg);
             map.addMarker(markerOptions);
         }
@@ -236,13 +236,11 @@ public class MainActivity extends ActionBarActivity implements Delegate, View.On
      * "1", only the buses of the typed line are kept.
      */
     private void carregar() {
-        GsonConverterFactory f = GsonConverterFactory.create();
-
         // Retrofit requires the base URL to end in "/" so the relative path in OnibusCallback is
         // appended after it.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://dadosabertos.rio.rj.gov.br/apiTransporte/apresentacao/rest/index.cfm/")
-                .addConverterFactory(f)
+                .addConverterFactory(GsonConverterFactory.create())
                 // Retrofit only finds the main thread on its own where it detects Android.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
 

@@ -40,13 +40,13 @@ public class Util {
 	public static void setTitleProgressDialog(final String msg) {
 		// Throws NullPointerException if called before showProgressDialog.
 		progressDialog.setMessage(msg);
-	};
+	}
 	
 	/** Funcao responsavel por finalizar a tela de "Carregando" */
 	public static void dismissProgressDialog() {
 		// Also requires a prior showProgressDialog.
 		progressDialog.dismiss();
-	};
+	}
 	
 	/** Funcao responsavel por identificar se o GPS esta habilitado ou nao */
 	public static boolean gpsIsEnable(final Context context, Activity activity) {
@@ -104,8 +104,6 @@ public class Util {
 	
 	/** Recebe horario em String*/
 	public static double calculateTimeInMinutes(String timeInString) {
-		double timeInMinutes = 0;
-		
 		Date timeOfStart = new Date();
 		// Expects "HH:mm:ss"; the string is split three times and a missing part throws
 		// ArrayIndexOutOfBoundsException, a non-number NumberFormatException. Milliseconds of the
@@ -119,16 +117,12 @@ public class Util {
 		// Integer division truncates toward zero, so whole minutes are returned: 90 seconds
 		// elapsed gives 1.0, and a start time later today than now gives a negative value. The
 		// start date stays today; no day rollover is applied.
-		timeInMinutes = (timeOfEnd.getTime() - timeOfStart.getTime()) / 1000L / 60L;
-		
-		return timeInMinutes;
+		return (timeOfEnd.getTime() - timeOfStart.getTime()) / 1000L / 60L;
 	}
 
 	
 	/** Recebe horario em integer*/
 	public static double calculateTimeInMinutes(int hour, int minute, int second) {
-		double timeInMinutes = 0;
-		
 		Date timeOfStart = new Date();
 		timeOfStart.setHours(hour);
 		timeOfStart.setMinutes(minute);
@@ -138,8 +132,6 @@ public class Util {
 		
 		// Same arithmetic as the String version: whole minutes elapsed since today's given time,
 		// negative if that time is still ahead.
-		timeInMinutes = (timeOfEnd.getTime() - timeOfStart.getTime()) / 1000L / 60L;
-		
-		return timeInMinutes;
+		return (timeOfEnd.getTime() - timeOfStart.getTime()) / 1000L / 60L;
 	}
 }
